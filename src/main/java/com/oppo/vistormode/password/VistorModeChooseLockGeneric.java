@@ -269,6 +269,7 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
 				
 				Intent i = new Intent("com.oppo.keyguard.LockScreenManagerService");
 				i.setFlags(4369);
+				i.setPackage("com.oppo.keyguard");
 				startService(i);
             }
             else if(newQuality == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {

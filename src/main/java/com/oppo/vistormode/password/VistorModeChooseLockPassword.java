@@ -787,7 +787,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 	}
 
 	@Override
-	protected Dialog onCreateDialog(final int id, Bundle arg1) {
+	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
 		switch (id) {
 		case VISITOR_MODE_PASSWORD_OK: {

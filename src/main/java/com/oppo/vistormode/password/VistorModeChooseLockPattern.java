@@ -792,7 +792,7 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
     }
     
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
         case 1:

@@ -147,6 +147,7 @@ public class VistorModeChooseLockSettingsHelper {
 		Intent i = new Intent(
 				"com.oppo.keyguard.LockScreenManagerService");
 		i.setFlags(4369);
+		i.setPackage("com.oppo.keyguard");
 		ctx.startService(i);
 	}
 

@@ -78,6 +78,7 @@ public class VistorModeClearLockReciever extends BroadcastReceiver {
 
             Intent intent = new Intent("com.oppo.keyguard.LockScreenManagerService");
             intent.setFlags(4369);
+            intent.setPackage("com.oppo.keyguard");
             ctx.startService(intent);
         }
     }

@@ -144,7 +144,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
      * null. Both buttons finish the activity, so it only closes once the user decides.
      */
     @Override
-    public Dialog onCreateDialog(int id, Bundle args) {
+    public Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
             case VISITOR_MODE_DELETE_PASSWORD_DIALOG: {
