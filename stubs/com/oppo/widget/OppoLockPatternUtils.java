@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone framework's lock store, which no registry serves. It keeps the owner's
- * lock in the system settings: the password as a SHA-1 hash with its quality and a history of
- * earlier hashes, or the pattern as a hash of patternToString; the lock-screen-disabled,
- * lock-pattern-enabled, visible-pattern and pattern-ever-chosen flags. The requested quality,
- * length and character minimums come from DevicePolicyManager.
+ * lock in the system settings: the password as a SHA-1 hash with its quality and the history of
+ * hashes that the device policy asks for, or the pattern as a hash of patternToString; the
+ * lock-screen-disabled, lock-pattern-enabled, visible-pattern and pattern-ever-chosen flags. The
+ * requested quality, length and character minimums come from DevicePolicyManager.
  */
 package com.oppo.widget;
 
@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -40,8 +41,11 @@ public class OppoLockPatternUtils {
 
     public void saveLockPassword(String password, int quality) {
         String hash = hash(password);
-        String history = getString(PASSWORD_HISTORY_KEY);
-        putString(PASSWORD_HISTORY_KEY, history == null ? hash : hash + "," + history);
+        // The history keeps as many hashes, newest first, as the device policy asks for.
+        List<String> history = new ArrayList<String>(passwordHistory());
+        history.add(0, hash);
+        int length = mDevicePolicyManager.getPasswordHistoryLength(null);
+        putString(PASSWORD_HISTORY_KEY, TextUtils.join(",", history.subList(0, Math.min(length, history.size()))));
         putString(PASSWORD_KEY, hash);
         putString(PATTERN_KEY, null);
         setLockPatternEnabled(false);
@@ -53,10 +57,15 @@ public class OppoLockPatternUtils {
         return stored != null && password != null && stored.equals(hash(password));
     }
 
-    /** True when the password is the current one or one saved before. */
+    /** True when the password is among the ones that the history keeps. */
     public boolean checkPasswordHistory(String password) {
+        return passwordHistory().contains(hash(password));
+    }
+
+    private List<String> passwordHistory() {
         String history = getString(PASSWORD_HISTORY_KEY);
-        return history != null && Arrays.asList(history.split(",")).contains(hash(password));
+        return history == null || history.isEmpty()
+                ? new ArrayList<String>() : Arrays.asList(history.split(","));
     }
 
     public void saveLockPattern(List<OppoLockPatternView.Cell> pattern) {

@@ -141,50 +141,58 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
     
     /**
      * Builds the delete confirmation for VISITOR_MODE_DELETE_PASSWORD_DIALOG; any other id returns
-     * null. Both buttons finish the activity, so it only closes once the user decides.
+     * null.
      */
     @Override
     public Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case VISITOR_MODE_DELETE_PASSWORD_DIALOG: {
-                DialogInterface.OnClickListener listener_ok = new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // On delete: marks the visitor password state as none, clears the lock,
-                        // re-enables the lock screen, restarts the lock service, then closes.
-                        VisitorModeActivity.writeVistorModePasswordState(
-                                mContext, "oppo_vistor_mode_password_state",
-                                "oppo_vistor_mode_state_none");
-                        mLockPatternUtils.clearLock(false);
-                        mLockPatternUtils.setLockScreenDisabled(false);
-                        VistorModeChooseLockSettingsHelper.startOpppLockService(getApplicationContext());
-                        finish();
-                    }
-                };
-
-                DialogInterface.OnClickListener listener_cancel = new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                };
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
-                builder.setTitle(getString(R.string.visitormode_delete_visitor_password));
-                builder.setMessage(getString(R.string.visitormode_delete_visitor_password_msg));
-                builder.setPositiveButton(getString(R.string.visitormode_delete), listener_ok);
-                builder.setNegativeButton(getString(R.string.visitor_mode_cancel), listener_cancel);
-
-                // With cancel disabled, back does not dismiss the dialog; the user must press
-                // delete or cancel, and both finish.
-                builder.setCancelable(false);
-                dialog = builder.create();
-            }
+            case VISITOR_MODE_DELETE_PASSWORD_DIALOG:
+                dialog = createDeleteDialog(this, mLockPatternUtils);
                 break;
         }
         return dialog;
+    }
+
+    /**
+     * The delete confirmation, shared with VistorModeConfirmLockPattern. Both buttons finish the
+     * activity, so it only closes once the user decides.
+     */
+    static Dialog createDeleteDialog(final Activity activity,
+            final OppoLockPatternUtils lockPatternUtils) {
+        DialogInterface.OnClickListener listener_ok = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // On delete: marks the visitor password state as none, clears the lock,
+                // re-enables the lock screen, restarts the lock service, then closes.
+                VisitorModeActivity.writeVistorModePasswordState(
+                        activity, "oppo_vistor_mode_password_state",
+                        "oppo_vistor_mode_state_none");
+                lockPatternUtils.clearLock(false);
+                lockPatternUtils.setLockScreenDisabled(false);
+                VistorModeChooseLockSettingsHelper.startOpppLockService(activity.getApplicationContext());
+                activity.finish();
+            }
+        };
+
+        DialogInterface.OnClickListener listener_cancel = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.finish();
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        builder.setTitle(activity.getString(R.string.visitormode_delete_visitor_password));
+        builder.setMessage(activity.getString(R.string.visitormode_delete_visitor_password_msg));
+        builder.setPositiveButton(activity.getString(R.string.visitormode_delete), listener_ok);
+        builder.setNegativeButton(activity.getString(R.string.visitor_mode_cancel), listener_cancel);
+
+        // With cancel disabled, back does not dismiss the dialog; the user must press
+        // delete or cancel, and both finish.
+        builder.setCancelable(false);
+        return builder.create();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.oppo.vistormode.password;
 
+import static com.oppo.vistormode.password.UserActions.assertLockClearedAndLockScreenRestarted;
 import static com.oppo.vistormode.password.UserActions.draw;
 import static com.oppo.vistormode.password.UserActions.tap;
 import static com.oppo.vistormode.password.UserActions.tapEntry;
@@ -177,22 +178,7 @@ public class ChooseLockTest {
 
     private void storeLockWithPasswordUnlock() {
         new OppoLockPatternUtils(app).saveLockPassword("1234", android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
-        Settings.System.putString(resolver, "oppo_unlock_change_pkg",
-                "com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService");
-        Settings.System.putString(resolver, "oppo_unlock_pkg_back", "com.example.Glass.GlassService");
-        Settings.System.putString(resolver, "oppo_unlock_process_back", "com.example.Glass");
-    }
-
-    private void assertLockClearedAndLockScreenRestarted() {
-        assertFalse(new OppoLockPatternUtils(app).isSecure());
-        Intent stop = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("com.oppo.ACTION_STOP_UNLOCK_SERVICE", stop.getAction());
-        assertEquals("com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService", stop.getStringExtra("SERVICE_NAME"));
-        assertEquals("com.example.Glass.GlassService", Settings.System.getString(resolver, "oppo_unlock_change_pkg"));
-        assertEquals("com.example.Glass", Settings.System.getString(resolver, "oppo_unlock_change_process"));
-        Intent lockScreen = shadowOf(app).getNextStartedService();
-        assertEquals("com.oppo.keyguard.LockScreenManagerService", lockScreen.getAction());
-        assertEquals("com.oppo.keyguard", lockScreen.getPackage());
+        UserActions.unlockWithThePasswordService(app);
     }
 
     @Test
@@ -201,7 +187,7 @@ public class ChooseLockTest {
         storeLockWithPasswordUnlock();
         tapEntry(picker, "unlock_set_off");
         assertTrue(picker.isFinishing());
-        assertLockClearedAndLockScreenRestarted();
+        assertLockClearedAndLockScreenRestarted(app);
         assertEquals(1, Settings.System.getInt(resolver, "oppo_lock_screen_disabled", 0));
         assertEquals(app.getString(R.string.visitormode_lock_settings_shutdown), ShadowToast.getTextOfLatestToast());
 
@@ -210,7 +196,7 @@ public class ChooseLockTest {
         picker = openPicker();
         storeLockWithPasswordUnlock();
         tapEntry(picker, "unlock_set_none");
-        assertLockClearedAndLockScreenRestarted();
+        assertLockClearedAndLockScreenRestarted(app);
         assertEquals(0, Settings.System.getInt(resolver, "oppo_lock_screen_disabled", 1));
         assertNull(ShadowToast.getLatestToast());
     }

@@ -1,18 +1,26 @@
 package com.oppo.vistormode.password;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.oppo.vistormode.R;
+import com.oppo.widget.OppoLockPatternUtils;
 
 import java.time.Duration;
 
@@ -22,7 +30,7 @@ final class UserActions {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     static void tapEntry(PreferenceActivity activity, String key) {
@@ -36,13 +44,14 @@ final class UserActions {
         throw new AssertionError("no entry " + key);
     }
 
-    /** Types digits as keys, each reaching the focused box. */
-    static void type(Activity activity, String digits) {
+    /** Types the text key by key, each key reaching the focused field. */
+    static void type(Activity activity, String text) {
         View decor = activity.getWindow().getDecorView();
-        for (char c : digits.toCharArray()) {
-            int code = KeyEvent.KEYCODE_0 + (c - '0');
-            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (char c : text.toCharArray()) {
+            for (KeyEvent event : keys.getEvents(new char[] {c})) {
+                decor.dispatchKeyEvent(event);
+            }
             idle();
         }
     }
@@ -61,6 +70,36 @@ final class UserActions {
             }
         }
         idle();
+    }
+
+    /** The owner unlocks with the password service; com.example.Glass is the backed-up one. */
+    static void unlockWithThePasswordService(Application app) {
+        ContentResolver resolver = app.getContentResolver();
+        Settings.System.putString(resolver, "oppo_unlock_change_pkg",
+                "com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService");
+        Settings.System.putString(resolver, "oppo_unlock_pkg_back", "com.example.Glass.GlassService");
+        Settings.System.putString(resolver, "oppo_unlock_process_back", "com.example.Glass");
+    }
+
+    /**
+     * The lock is gone, the password unlock service was told to stop, the backed-up one
+     * (com.example.Glass) is current again and the lock screen's service was started.
+     */
+    static void assertLockClearedAndLockScreenRestarted(Application app) {
+        ContentResolver resolver = app.getContentResolver();
+        assertFalse(new OppoLockPatternUtils(app).isSecure());
+        Intent stop = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.oppo.ACTION_STOP_UNLOCK_SERVICE".equals(sent.getAction())) {
+                stop = sent;
+            }
+        }
+        assertEquals("com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService", stop.getStringExtra("SERVICE_NAME"));
+        assertEquals("com.example.Glass.GlassService", Settings.System.getString(resolver, "oppo_unlock_change_pkg"));
+        assertEquals("com.example.Glass", Settings.System.getString(resolver, "oppo_unlock_change_process"));
+        Intent lockScreen = shadowOf(app).getNextStartedService();
+        assertEquals("com.oppo.keyguard.LockScreenManagerService", lockScreen.getAction());
+        assertEquals("com.oppo.keyguard", lockScreen.getPackage());
     }
 
     static void tap(Activity activity, int id) {
