@@ -5,6 +5,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
+import com.oppo.launcher.LauncherSettingsProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start: launches the main screen under Robolectric as the system would, prints each entry
- * and writes a picture of the screen to target/visitor-mode.png. Run it as the README says.
+ * The start: registers the stand-in providers of the other apps, launches the main screen under
+ * Robolectric as the system would, prints each entry and writes a picture of the screen to
+ * target/visitor-mode.png. Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,7 @@ public class VisitorModeStart {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(LauncherSettingsProvider.class, LauncherSettingsProvider.AUTHORITY);
         VisitorModeActivity activity = Robolectric.buildActivity(VisitorModeActivity.class).setup().get();
         PreferenceScreen screen = activity.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {

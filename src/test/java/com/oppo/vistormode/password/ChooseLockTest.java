@@ -1,10 +1,10 @@
 package com.oppo.vistormode.password;
 
-import static com.oppo.vistormode.password.UserActions.assertLockClearedAndLockScreenRestarted;
-import static com.oppo.vistormode.password.UserActions.draw;
-import static com.oppo.vistormode.password.UserActions.tap;
-import static com.oppo.vistormode.password.UserActions.tapEntry;
-import static com.oppo.vistormode.password.UserActions.type;
+import static com.oppo.vistormode.UserActions.assertLockClearedAndLockScreenRestarted;
+import static com.oppo.vistormode.UserActions.draw;
+import static com.oppo.vistormode.UserActions.tap;
+import static com.oppo.vistormode.UserActions.tapEntry;
+import static com.oppo.vistormode.UserActions.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.oppo.vistormode.R;
+import com.oppo.vistormode.UserActions;
 import com.oppo.vistormode.VisitorModeActivity;
 import com.oppo.widget.OppoLockPatternUtils;
 import com.oppo.widget.OppoLockPatternView;

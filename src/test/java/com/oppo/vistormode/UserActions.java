@@ -1,4 +1,4 @@
-package com.oppo.vistormode.password;
+package com.oppo.vistormode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -18,26 +23,56 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.oppo.vistormode.R;
 import com.oppo.widget.OppoLockPatternUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
 /** What a user does on the lock screens: tapping entries, typing digits, drawing patterns. */
-final class UserActions {
+public final class UserActions {
     private UserActions() {
     }
 
-    static void idle() {
+    /** Installs a package whose activities, named after their labels, are launcher entries. */
+    public static void installApp(String packageName, String... labels) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String label : labels) {
+            ActivityInfo activity = new ActivityInfo();
+            activity.packageName = packageName;
+            activity.name = packageName + "." + label;
+            activity.nonLocalizedLabel = label;
+            activity.applicationInfo = info.applicationInfo;
+            packages.addOrUpdateActivity(activity);
+            packages.addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
+        }
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    static void tapEntry(PreferenceActivity activity, String key) {
-        ListAdapter adapter = activity.getListView().getAdapter();
+    public static void tapEntry(PreferenceActivity activity, String key) {
+        tapEntry(activity.getListView(), key);
+    }
+
+    /** Taps the entry of a preference list that has the key. */
+    public static void tapEntry(ListView list, String key) {
+        ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                shadowOf(activity.getListView()).performItemClick(i);
+                shadowOf(list).performItemClick(i);
+                idle();
                 return;
             }
         }
@@ -45,7 +80,7 @@ final class UserActions {
     }
 
     /** Types the text key by key, each key reaching the focused field. */
-    static void type(Activity activity, String text) {
+    public static void type(Activity activity, String text) {
         View decor = activity.getWindow().getDecorView();
         KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         for (char c : text.toCharArray()) {
@@ -57,7 +92,7 @@ final class UserActions {
     }
 
     /** Drags a finger over the given dots of the pattern grid, each dot as row * 3 + column. */
-    static void draw(Activity activity, int... dots) {
+    public static void draw(Activity activity, int... dots) {
         View grid = activity.findViewById(R.id.lockPattern);
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < dots.length; i++) {
@@ -73,7 +108,7 @@ final class UserActions {
     }
 
     /** The owner unlocks with the password service; com.example.Glass is the backed-up one. */
-    static void unlockWithThePasswordService(Application app) {
+    public static void unlockWithThePasswordService(Application app) {
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putString(resolver, "oppo_unlock_change_pkg",
                 "com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService");
@@ -85,7 +120,7 @@ final class UserActions {
      * The lock is gone, the password unlock service was told to stop, the backed-up one
      * (com.example.Glass) is current again and the lock screen's service was started.
      */
-    static void assertLockClearedAndLockScreenRestarted(Application app) {
+    public static void assertLockClearedAndLockScreenRestarted(Application app) {
         ContentResolver resolver = app.getContentResolver();
         assertFalse(new OppoLockPatternUtils(app).isSecure());
         Intent stop = null;
@@ -102,7 +137,7 @@ final class UserActions {
         assertEquals("com.oppo.keyguard", lockScreen.getPackage());
     }
 
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
