@@ -67,7 +67,7 @@ public class LauncherSettingsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        throw new UnsupportedOperationException("This app never deletes the launcher's rows");
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
+import com.android.providers.contacts.PrivateContactsProvider;
 import com.oppo.launcher.LauncherSettingsProvider;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class VisitorModeStart {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(LauncherSettingsProvider.class, LauncherSettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PrivateContactsProvider.class, PrivateContactsProvider.AUTHORITY);
         VisitorModeActivity activity = Robolectric.buildActivity(VisitorModeActivity.class).setup().get();
         PreferenceScreen screen = activity.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
