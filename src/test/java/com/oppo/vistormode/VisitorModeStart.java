@@ -33,7 +33,8 @@ public class VisitorModeStart {
         PreferenceScreen screen = activity.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             Preference entry = screen.getPreference(i);
-            System.out.println(entry.getTitle() + ": " + entry.getSummary());
+            System.out.println(entry.getSummary() == null ? entry.getTitle()
+                    : entry.getTitle() + ": " + entry.getSummary());
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
