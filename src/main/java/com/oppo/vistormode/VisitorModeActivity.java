@@ -1,9 +1,9 @@
 /*
  * The main screen. A switch turns visitor mode on or off: it writes 1 or 0 to the system setting
  * oppo_vistor_mode_state and starts ShowAndHideApp, which hides or shows the stored apps. The
- * password entry opens VisitorModeModifyPasswordActivity while a visitor password or pattern is
- * set, and VistorModeChooseLockGeneric while none is. The hidden-apps entry opens
- * CustomerActivity. The password screens record their state through
+ * password entry opens VisitorModeModifyPasswordActivity while the owner lock is secure and a
+ * visitor password or pattern is set, and VistorModeChooseLockGeneric otherwise. The hidden-apps
+ * entry opens CustomerActivity. The password screens record their state through
  * writeVistorModePasswordState.
  */
 package com.oppo.vistormode;
@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.oppo.vistormode.launcher.ShowAndHideApp;
 import com.oppo.vistormode.password.VisitorModeModifyPasswordActivity;
 import com.oppo.vistormode.password.VistorModeChooseLockGeneric;
+import com.oppo.widget.OppoLockPatternUtils;
 
 public class VisitorModeActivity extends PreferenceActivity implements
         Preference.OnPreferenceChangeListener {
@@ -51,8 +52,8 @@ public class VisitorModeActivity extends PreferenceActivity implements
 
     private boolean isPasswordSet() {
         String state = Settings.System.getString(getContentResolver(), PASSWORD_STATE);
-        return "oppo_vistor_mode_state_password".equals(state)
-                || "oppo_vistor_mode_state_pattern".equals(state);
+        return new OppoLockPatternUtils(this).isSecure() && ("oppo_vistor_mode_state_password".equals(state)
+                || "oppo_vistor_mode_state_pattern".equals(state));
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.provider.Settings;
 import com.oppo.vistormode.launcher.ShowAndHideApp;
 import com.oppo.vistormode.password.VisitorModeModifyPasswordActivity;
 import com.oppo.vistormode.password.VistorModeChooseLockGeneric;
+import com.oppo.widget.OppoLockPatternUtils;
+import com.oppo.widget.OppoLockPatternView.Cell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitorModeActivityTest {
@@ -50,6 +54,9 @@ public class VisitorModeActivityTest {
         assertEquals(CustomerActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
 
+        OppoLockPatternUtils lock = new OppoLockPatternUtils(activity);
+        lock.saveLockPattern(Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 2)));
+        lock.setLockPatternEnabled(true);
         VisitorModeActivity.writeVistorModePasswordState(activity,
                 "oppo_vistor_mode_password_state", "oppo_vistor_mode_state_pattern");
         controller.pause().resume();

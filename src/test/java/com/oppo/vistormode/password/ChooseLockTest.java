@@ -50,11 +50,14 @@ public class ChooseLockTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN, true);
     }
 
-    /** The picker, opened from the main screen's password entry with no lock stored. */
+    /** The picker, opened from the main screen's password entry, which reads "No password set" with no lock stored. */
     private VistorModeChooseLockGeneric openPicker() {
         VisitorModeActivity main = Robolectric.buildActivity(VisitorModeActivity.class).setup().get();
+        assertEquals(app.getString(R.string.visitormode_pattern_password_not_setting_summary),
+                main.findPreference("vistor_mode_password").getSummary());
         tapEntry(main, "vistor_mode_password");
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VistorModeChooseLockGeneric.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VistorModeChooseLockGeneric.class, intent).setup().get();
     }
 
@@ -180,6 +183,8 @@ public class ChooseLockTest {
     private void storeLockWithPasswordUnlock() {
         new OppoLockPatternUtils(app).saveLockPassword("1234", android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         UserActions.unlockWithThePasswordService(app);
+        VisitorModeActivity.writeVistorModePasswordState(app,
+                "oppo_vistor_mode_password_state", "oppo_vistor_mode_state_password");
     }
 
     @Test
@@ -200,5 +205,6 @@ public class ChooseLockTest {
         assertLockClearedAndLockScreenRestarted(app);
         assertEquals(0, Settings.System.getInt(resolver, "oppo_lock_screen_disabled", 1));
         assertNull(ShadowToast.getLatestToast());
+        openPicker();
     }
 }
