@@ -1,10 +1,10 @@
 /*
  * Keeps the rows behind CustomerSettings.CustomerColumns.CONTENT_URI in step with package
- * broadcasts. onReceive dispatches on the action. An upgraded package that already has rows gets
- * its launcher activities inserted again through findActivitiesForPackage. A fully removed package
- * has its rows deleted, unless the visitor-mode setting is on and PackageManager still knows the
- * package. A changed package is re-added only when the caller pid from the extra maps to a running
- * process other than VISITOR_MODE_PROCESSNAME. No state is kept between broadcasts; each helper
+ * broadcasts. onReceive dispatches on the action. An upgraded package that already has rows has
+ * them replaced by its current launcher activities from findActivitiesForPackage. A fully removed
+ * package has its rows deleted, unless the visitor-mode setting is on and PackageManager still
+ * knows the package. A changed package's rows are replaced only when the caller pid from the extra
+ * maps to a running process other than VISITOR_MODE_PROCESSNAME. No state is kept between broadcasts; each helper
  * makes its own ContentResolver calls.
  */
 package com.oppo.vistormode.launcher;
@@ -50,9 +50,9 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                 Log.v(TAG, "install a new package, --- do not add it into database, just return");
                 return;
             } else {
-                // Rows are inserted again only when the package already has at least one row, so
-                // an upgrade restores entries for its current launcher activities and never adds
-                // an unlisted package.
+                // Rows are replaced only when the package already has at least one row, so an
+                // upgrade stores its current launcher activities and never adds an unlisted
+                // package.
                 int itemCount = queryItemCountByPackageName(context, pkgName);
                 if (itemCount > 0) {
                     reAddItemToDatabase(context, pkgName);
@@ -89,7 +89,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
             String callProcessName = getProcessNameByPid(context, callPid);
 
             // Change broadcasts whose caller is the visitor-mode process itself are skipped, so
-            // only changes from other processes restore rows.
+            // only changes from other processes replace rows.
             if (callProcessName != null && !callProcessName.equals(VISITOR_MODE_PROCESSNAME)) {
                 int itemCount = queryItemCountByPackageName(context, pkgName);
                 if (itemCount > 0) {
@@ -212,8 +212,8 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * re add the available activity's info of a package to database, such as
-     * packageName and className
+     * replace a package's rows in database with its available activities' info, such as
+     * packageName and className; a package with no launcher activity keeps its rows
      * @param context the context from the app.
      * @param pkgName the packageName of the activity we query.
      * return void.
@@ -221,10 +221,11 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
     private void reAddItemToDatabase(Context context, String pkgName) {
         List<ResolveInfo> items = findActivitiesForPackage(context, pkgName);
         if (items.size() > 0) {
+            deleteItemByPackageName(context, pkgName);
             ContentResolver cr = context.getContentResolver();
             // One ContentValues object is reused, and each pass overwrites both keys before
-            // inserting. For example, a package with launcher activities A and B inserts the rows
-            // (pkg, A) and (pkg, B).
+            // inserting. For example, a package with launcher activities A and B is left with the
+            // rows (pkg, A) and (pkg, B).
             ContentValues values = new ContentValues();
             for (ResolveInfo info : items) {
                 String deleteItemPkgName = info.activityInfo.applicationInfo.packageName;

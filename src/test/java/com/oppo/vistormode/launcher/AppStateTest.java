@@ -118,14 +118,19 @@ public class AppStateTest {
     }
 
     @Test
-    public void anUpgradeStoresTheAppsCurrentActivitiesAgain() {
+    public void anUpgradeStoresTheAppsCurrentActivitiesInPlaceOfItsOldOnes() {
+        store(resolver, "com.example.mail", "com.example.mail.Outbox");
         store(resolver, "com.example.mail", "com.example.mail.Inbox");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail", true);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.mail", true);
         Cursor cursor = resolver.query(CustomerSettings.CustomerColumns.CONTENT_URI, new String[] {"className"},
-                "className = ?", new String[] {"com.example.mail.Compose"}, null);
-        assertEquals(1, cursor.getCount());
+                "packageName = ?", new String[] {"com.example.mail"}, "className");
+        StringBuilder classes = new StringBuilder();
+        while (cursor.moveToNext()) {
+            classes.append(cursor.getString(0)).append(' ');
+        }
         cursor.close();
+        assertEquals("com.example.mail.Compose com.example.mail.Inbox ", classes.toString());
     }
 
     @Test
@@ -140,6 +145,8 @@ public class AppStateTest {
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps", false);
         assertEquals("a known app hidden in visitor mode keeps its rows", 1, rowsOf("com.example.maps"));
         store(resolver, "com.example.gone", "com.example.gone.Main");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gone", true);
+        assertEquals("an upgrade with no launcher activity keeps the rows", 1, rowsOf("com.example.gone"));
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", false);
         assertEquals(0, rowsOf("com.example.gone"));
         Settings.System.putInt(resolver, "oppo_vistor_mode_state", 0);
@@ -155,6 +162,6 @@ public class AppStateTest {
         broadcast(changed);
         assertEquals("changes from this app or an unknown caller add nothing", 1, rowsOf("com.example.mail"));
         broadcast(new Intent(changed).putExtra(PackageUpdateReceiver.ACTION_TRIGGER_PACKAGE, 41));
-        assertEquals(3, rowsOf("com.example.mail"));
+        assertEquals(2, rowsOf("com.example.mail"));
     }
 }
