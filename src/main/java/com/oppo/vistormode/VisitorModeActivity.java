@@ -52,8 +52,9 @@ public class VisitorModeActivity extends PreferenceActivity implements
 
     private boolean isPasswordSet() {
         String state = Settings.System.getString(getContentResolver(), PASSWORD_STATE);
-        return new OppoLockPatternUtils(this).isSecure() && ("oppo_vistor_mode_state_password".equals(state)
-                || "oppo_vistor_mode_state_pattern".equals(state));
+        return new OppoLockPatternUtils(this).isSecure()
+                && ("oppo_vistor_mode_state_password".equals(state)
+                        || "oppo_vistor_mode_state_pattern".equals(state));
     }
 
     @Override

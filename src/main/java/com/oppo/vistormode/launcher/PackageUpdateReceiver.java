@@ -4,8 +4,8 @@
  * them replaced by its current launcher activities from findActivitiesForPackage. A fully removed
  * package has its rows deleted, unless the visitor-mode setting is on and PackageManager still
  * knows the package. A changed package's rows are replaced only when the caller pid from the extra
- * maps to a running process other than VISITOR_MODE_PROCESSNAME. No state is kept between broadcasts; each helper
- * makes its own ContentResolver calls.
+ * maps to a running process other than VISITOR_MODE_PROCESSNAME. No state is kept between
+ * broadcasts; each helper makes its own ContentResolver calls.
  */
 package com.oppo.vistormode.launcher;
 
