@@ -32,6 +32,7 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
 	private static final String KEY_UI_STAGE = "uiStage";
 	private static final String KEY_PATTERN_CHOICE = "chosenPattern";
 	private static final String KEY_PATTERN_CHOICE_VISTOR = "chosenPatternVistor";
+	private static final String KEY_SET_PATTERN_STATE = "setPatternState";
     private static final String TAG = "ChooseLockPattern";
     static final int INFORMATION_MSG_TIMEOUT_MS = 3000;
     private final int VISITOR_MODE_PATTERN_OK = 1;
@@ -347,7 +348,8 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
                     finish();
                 }
                 
-               updateStage(Stage.IntroductionMaster);
+               mSetPatternState = mMasterPattern != null;
+               updateStage(mSetPatternState ? Stage.IntroductionVistor : Stage.IntroductionMaster);
                 break;
                 
             default:
@@ -362,7 +364,8 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupViews();
         
-        mSetPatternState = false;
+        mSetPatternState = savedInstanceState != null
+                && savedInstanceState.getBoolean(KEY_SET_PATTERN_STATE);
         
         LinearLayoutWithDefaultTouchRecepient topLayout
                 = (LinearLayoutWithDefaultTouchRecepient) findViewById(R.id.topLayout);
@@ -387,6 +390,7 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
                     if (!launchedConfirmationActivity) {
                         // If this returns false, it means no password confirmation is required.
                         // And go to Introduction
+                        mSetPatternState = true;
                         updateStage(Stage.IntroductionVistor);
                     }               	
                 } else {
@@ -610,6 +614,7 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_UI_STAGE, mUiStage.ordinal());
+        outState.putBoolean(KEY_SET_PATTERN_STATE, mSetPatternState);
         if (mMasterPattern != null) {
             outState.putString(KEY_PATTERN_CHOICE, OppoLockPatternUtils.patternToString(mMasterPattern));
         }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,30 @@ public class ChooseLockTest {
         tap(screen, R.id.footerRightButton);
         assertEquals(app.getString(R.string.visitormode_lockpattern_master_vistor_ptn_equal), header(screen));
         assertNull(Settings.System.getString(resolver, "oppo_vistor_mode_pattern"));
+    }
+
+    @Test
+    public void aGivenOwnerPatternGoesOnToTheVisitorPattern() {
+        Intent given = new Intent(app, VistorModeChooseLockPattern.class)
+                .putExtra("password", OppoLockPatternUtils.patternToString(cells(OWNER)));
+        // No lock to confirm yet: the visitor pattern at once, kept through a rotation.
+        ActivityController<VistorModeChooseLockPattern> controller =
+                Robolectric.buildActivity(VistorModeChooseLockPattern.class, given).setup();
+        draw(controller.get(), VISITOR);
+        tap(controller.get(), R.id.footerRightButton);
+        assertEquals(app.getString(R.string.visitormode_lockpattern_need_to_confirm_vistor), header(controller.get()));
+        controller.recreate();
+        draw(controller.get(), VISITOR);
+        tap(controller.get(), R.id.action_ok);
+        assertEquals(OppoLockPatternUtils.patternToString(cells(VISITOR)),
+                Settings.System.getString(resolver, "oppo_vistor_mode_pattern"));
+
+        // The owner pattern now stored: once it is confirmed, the visitor pattern again.
+        VistorModeChooseLockPattern screen =
+                Robolectric.buildActivity(VistorModeChooseLockPattern.class, given).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.visitormode_lockpattern_recording_intro_header_vistor), header(screen));
     }
 
     private void storeLockWithPasswordUnlock() {
