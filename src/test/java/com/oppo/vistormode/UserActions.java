@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -105,6 +106,13 @@ public final class UserActions {
             }
         }
         idle();
+    }
+
+    /** An active device admin, through which a test sets the device policy. */
+    public static ComponentName policyAdmin(Application app) {
+        ComponentName admin = new ComponentName(app, "Admin");
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        return admin;
     }
 
     /** The owner unlocks with the password service; com.example.Glass is the backed-up one. */

@@ -60,10 +60,10 @@ public class VistorModeConfirmComplexLockPassword extends Activity implements Te
     protected TextView mHeaderText;
     protected EditText mPasswordEntry;
     /**
-     * Starts at Introduction, so updateUi runs the full length and composition checks until the
-     * stage changes.
+     * Starts at NeedToConfirm, so updateUi shows the confirm hint and runs none of the new-password
+     * rules on the current password.
      */
-    private Stage mUiStage = Stage.Introduction;
+    private Stage mUiStage = Stage.NeedToConfirm;
     private String mFirstPin;
     private String mNewPassword;
     private String mPin;

@@ -153,10 +153,14 @@ public class ModifyAndDeleteTest {
 
     @Test
     public void complexConfirmReturnsTheRightPasswordToThePicker() {
+        // The policy keeps a password history, so the current password is in it.
+        app.getSystemService(DevicePolicyManager.class).setPasswordHistoryLength(UserActions.policyAdmin(app), 1);
         storePassword("abc123", DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);
         VistorModeConfirmComplexLockPassword screen =
                 confirm("vistor_mode_modify_password", VistorModeConfirmComplexLockPassword.class);
         type(screen, "abc123");
+        assertEquals(app.getString(R.string.visitormode_lockpassword_confirm_your_password), text(screen, R.id.headerText));
+        assertTrue(screen.findViewById(1).isEnabled());
         tap(screen, 1);
         assertEquals("abc123", shadowOf(screen).getResultIntent().getStringExtra("password"));
         returnToPicker(screen);
