@@ -289,9 +289,10 @@ public class VistorModeChooseLockPassword extends Activity implements
 
 		clearAllText();
 
-		// get the keyboard switch state
+		// get the keyboard switch state; a device policy that needs letters turns the alpha mode on
 		SharedPreferences mPrefs = getSharedPreferences(PREFS_KEYBRD_SWITCH, 0);
-		mIsAlphaMode = mPrefs.getBoolean("keyboardSwitchOn", false);
+		mIsAlphaMode = mPrefs.getBoolean("keyboardSwitchOn", false) || mLockPatternUtils
+				.getRequestedPasswordQuality() >= DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
 
 		if (mIsAlphaMode) {
 			mPasswordEntry.setVisibility(View.VISIBLE);

@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oppo.vistormode.R;
@@ -125,6 +128,23 @@ public class ChooseLockTest {
         assertNull(Settings.System.getString(resolver, "oppo_vistor_mode_password"));
     }
 
+    @Test
+    public void aPolicyThatNeedsLettersKeepsTheLetterKeyboard() {
+        app.getSystemService(DevicePolicyManager.class).setPasswordQuality(UserActions.policyAdmin(app),
+                DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
+        VistorModeChooseLockPassword screen =
+                choose("unlock_set_password_visitormode", VistorModeChooseLockPassword.class);
+        EditText entry = screen.findViewById(R.id.password_entry);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        for (String password : new String[] {"abc1", "abc1", "xyz9", "xyz9"}) {
+            entry.setText(password);
+            tap(screen, R.id.next_button);
+        }
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC,
+                new OppoLockPatternUtils(app).getKeyguardStoredPasswordQuality());
+        assertTrue(new OppoLockPatternUtils(app).checkPassword("abc1"));
+    }
+
     private static final int[] OWNER = {0, 1, 2, 5};
     private static final int[] VISITOR = {6, 7, 8, 5, 2};
 
@@ -206,7 +226,7 @@ public class ChooseLockTest {
     }
 
     private void storeLockWithPasswordUnlock() {
-        new OppoLockPatternUtils(app).saveLockPassword("1234", android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
+        new OppoLockPatternUtils(app).saveLockPassword("1234", DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         UserActions.unlockWithThePasswordService(app);
         VisitorModeActivity.writeVistorModePasswordState(app,
                 "oppo_vistor_mode_password_state", "oppo_vistor_mode_state_password");
