@@ -76,7 +76,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 	private static final long ERROR_MESSAGE_TIMEOUT = 300;
 	private static Handler mHandler = new Handler();
 	private static Handler mHandlerFocus = new Handler();
-	private static OppoOptionMenuBar mMenuBar;
+	private OppoOptionMenuBar mMenuBar;
 	private OppoPasswordEntryKeyboardHelper mKeyboardHelper;
 	private static final String PREFS_KEYBRD_SWITCH = "KeyBoardSwitch";
 
@@ -745,10 +745,10 @@ public class VistorModeChooseLockPassword extends Activity implements
 	private void clearAllText() {
 		if (edit1 != null) {
 			edit1.getText().clear();
-			mHandler.removeCallbacks(medit1);
-			mHandler.removeCallbacks(medit2);
-			mHandler.removeCallbacks(medit3);
-			mHandler.removeCallbacks(medit4);
+			mHandlerFocus.removeCallbacks(medit1);
+			mHandlerFocus.removeCallbacks(medit2);
+			mHandlerFocus.removeCallbacks(medit3);
+			mHandlerFocus.removeCallbacks(medit4);
 			edit1.requestFocus();
 		}
 		if (edit2 != null) {

@@ -334,7 +334,7 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
      */
     private VistorModeChooseLockSettingsHelper mChooseLockSettingsHelper;
     
-    private static OppoOptionMenuBar mMenuBar;
+    private OppoOptionMenuBar mMenuBar;
     private static final int ID_EMPTY_MESSAGE = -1;
     
     @Override

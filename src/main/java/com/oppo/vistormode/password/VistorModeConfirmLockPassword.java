@@ -119,7 +119,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
     /**
      * Menu bar set up in initViews with only the cancel item left visible.
      */
-    private static OppoOptionMenuBar mMenuBar;
+    private OppoOptionMenuBar mMenuBar;
 
 
     /**

@@ -46,7 +46,7 @@ public class VistorModeConfirmLockPattern extends Activity {
     private TextView mHeaderText;
     private TextView mFooterText;
     private OppoLockPatternUtils mLockPatternUtils;
-    private static OppoOptionMenuBar mMenuBar;
+    private OppoOptionMenuBar mMenuBar;
 
     /**
      * Value of the "modify_or_delete_password" extra; null (or any unmatched value) makes a right
