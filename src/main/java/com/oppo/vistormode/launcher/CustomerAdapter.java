@@ -127,8 +127,8 @@ public class CustomerAdapter extends BaseAdapter {
     /**
      * Maps checked to 1 and unchecked to 0 and writes that customerModel value to the launcher
      * provider. Example: checking an app with package p updates allapps rows with exactly that
-     * package and class. It updates favorites rows whose intent contains p and favorites rows
-     * whose intent equals p. If p is listed in customer_apps, it also updates favorites rows whose
+     * package and class. It updates favorites rows whose intent names a component of p and
+     * favorites rows whose intent equals p. If p is listed in customer_apps, it also updates favorites rows whose
      * intent equals the paired widget package.
      */
     public static void updateCustomerModel(ComponentName componentName,
@@ -149,10 +149,9 @@ public class CustomerAdapter extends BaseAdapter {
             uri = intent.toUri(0);
         }
         updateUri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_FAVORITES + "?" + PARAMETER_NOTIFY + "=true");
-        // This is a substring match: for package a.b it also covers rows whose intent mentions
-        // a.b.c.
+        // Matches the package of the intent's component, so package a.b leaves a.b.c's rows alone.
         resolver.update(updateUri, values, "intent LIKE ?",
-                new String[] { "%"+componentName.getPackageName()+"%" });
+                new String[] { "%component="+componentName.getPackageName()+"/%" });
         // Exact-match pass for rows whose intent column holds only the package name.
         resolver.update(updateUri, values, "intent = ? ",
                 new String[] { componentName.getPackageName() });

@@ -50,7 +50,7 @@ public class LauncherFlagsTest {
             resolver.insert(ALLAPPS, row);
         }
         for (String intent : new String[] {"#Intent;component=com.example.mail/.Inbox;end", "com.example.mail",
-                "com.example.maps"}) {
+                "com.example.maps", "#Intent;component=com.example.mailbox/.Box;end"}) {
             ContentValues row = new ContentValues();
             row.put("intent", intent);
             resolver.insert(FAVORITES, row);
@@ -84,10 +84,10 @@ public class LauncherFlagsTest {
         toggle.performClick();
         assertTrue(mail.isCustomerModel());
         assertEquals("10", flags(ALLAPPS));
-        assertEquals("110", flags(FAVORITES));
+        assertEquals("1100", flags(FAVORITES));
         toggle.performClick();
         assertEquals("00", flags(ALLAPPS));
-        assertEquals("000", flags(FAVORITES));
+        assertEquals("0000", flags(FAVORITES));
     }
 
     @Test
