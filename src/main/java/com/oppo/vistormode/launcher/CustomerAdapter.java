@@ -128,8 +128,8 @@ public class CustomerAdapter extends BaseAdapter {
      * Maps checked to 1 and unchecked to 0 and writes that customerModel value to the launcher
      * provider. Example: checking an app with package p updates allapps rows with exactly that
      * package and class. It updates favorites rows whose intent names a component of p and
-     * favorites rows whose intent equals p. If p is listed in customer_apps, it also updates favorites rows whose
-     * intent equals the paired widget package.
+     * favorites rows whose intent equals p. If p is listed in customer_apps, it also updates
+     * favorites rows whose intent equals the paired widget package.
      */
     public static void updateCustomerModel(ComponentName componentName,
             boolean beChecked, Context mContext) {
