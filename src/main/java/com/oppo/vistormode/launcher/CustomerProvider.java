@@ -189,7 +189,7 @@ public class CustomerProvider extends ContentProvider {
 
             long id = -1;
             if (c != null && c.moveToNext()) {
-                id = c.getCount();
+                id = c.getLong(0);
             }
 
             if (c != null) {
@@ -255,6 +255,8 @@ public class CustomerProvider extends ContentProvider {
                     //reset the launcher's customer model flags
                     clearLauncherCustomerModel(context);
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             return hasCustomerMode;
         }  

@@ -34,7 +34,7 @@ public class ShowAndHideApp extends Service {
      * This is written in onStartCommand and read by the worker threads before each package; the
      * last value written decides which pass may continue.
      */
-    private static Status mStatus = Status.SHOW_APP;
+    private static volatile Status mStatus = Status.SHOW_APP;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -247,7 +247,8 @@ public class ShowAndHideApp extends Service {
                 // entry, so a package with several rows is visited several times, and the state
                 // checks make the later visits no-ops.
                 if (packageName != null && !packageName.equals("")) {
-                    ComponentName cn = new ComponentName(packageName, clsName);
+                    ComponentName cn = new ComponentName(packageName,
+                            clsName == null ? "" : clsName);
                     hideApps.add(cn);
                 }
             }
