@@ -84,7 +84,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
 
             // When the extra is absent the pid is -1, which matches no running process, so
             // getProcessNameByPid returns null and nothing is re-added.
-            int callPid = intent.getIntExtra("android.intent.action.TRIGGER_PACKAGE", -1);
+            int callPid = intent.getIntExtra(ACTION_TRIGGER_PACKAGE, -1);
 
             String callProcessName = getProcessNameByPid(context, callPid);
 

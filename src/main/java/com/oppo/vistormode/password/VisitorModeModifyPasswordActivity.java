@@ -33,7 +33,7 @@ public class VisitorModeModifyPasswordActivity extends PreferenceActivity {
         String key = preference.getKey();
         if (key.equals("vistor_mode_modify_password")) {
             Bundle bundle = new Bundle();
-            bundle.putString("modify_or_delete_password", MODIFY_PASSWORD);
+            bundle.putString(MODIFY_OR_DELETE_PASSWORD, MODIFY_PASSWORD);
             Intent intent = new Intent();
             intent.setClass(VisitorModeModifyPasswordActivity.this,
                     VistorModeChooseLockGeneric.class);
@@ -41,7 +41,7 @@ public class VisitorModeModifyPasswordActivity extends PreferenceActivity {
             startActivity(intent);
         } else if (key.equals("vistor_mode_delete_password")) {
             Bundle bundle = new Bundle();
-            bundle.putString("modify_or_delete_password", DELETE_PASSWORD);
+            bundle.putString(MODIFY_OR_DELETE_PASSWORD, DELETE_PASSWORD);
             Intent intent = new Intent();
             intent.setClass(VisitorModeModifyPasswordActivity.this,
                     VistorModeChooseLockGeneric.class);

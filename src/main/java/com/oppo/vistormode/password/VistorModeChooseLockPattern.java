@@ -793,14 +793,14 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
 
         VisitorModeActivity.writeVistorModePasswordState(VistorModeChooseLockPattern.this, "oppo_vistor_mode_password_state", "oppo_vistor_mode_state_pattern");
 		setResult(RESULT_FINISHED);
-		showDialog(1);      
+		showDialog(VISITOR_MODE_PATTERN_OK);      
     }
     
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 1:
+        case VISITOR_MODE_PATTERN_OK:
     		DialogInterface.OnClickListener listener_ok = new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface dialog, int which) {

@@ -85,7 +85,6 @@ public class VistorModeConfirmComplexLockPassword extends Activity implements Te
     private static final int MSG_UPDATE_UI = 1;
     protected OppoLockPatternUtils mLockPatternUtils;
     private OppoShortCutButton mOppoShortCutButton;
-    private static final int MESEAGE_HANDLE_NEXT= 1;
     /**
      * Created with no looper argument, so it binds to the thread that builds the activity. A
      * MSG_UPDATE_UI message redraws the header and button state, which is how timed warnings are
@@ -250,11 +249,10 @@ public class VistorModeConfirmComplexLockPassword extends Activity implements Te
     }
     private void ShowWarning(String stringId){
         mHeaderText.setText(stringId); 
-        // MESEAGE_HANDLE_NEXT has the same value as MSG_UPDATE_UI, so one second later the handler
-        // runs updateUi and replaces the warning. Removing pending messages first makes repeated
-        // warnings restart that delay instead of stacking.
-        mHandler.removeMessages(MESEAGE_HANDLE_NEXT);
-        mHandler.sendEmptyMessageDelayed(MESEAGE_HANDLE_NEXT,ERROR_MESSAGE_TIMEOUT);
+        // One second later the handler runs updateUi and replaces the warning. Removing pending
+        // messages first makes repeated warnings restart that delay instead of stacking.
+        mHandler.removeMessages(MSG_UPDATE_UI);
+        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_UI,ERROR_MESSAGE_TIMEOUT);
     }
     
     protected  void updateHeaderText(){
