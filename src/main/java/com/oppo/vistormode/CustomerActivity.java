@@ -95,14 +95,8 @@ public class CustomerActivity extends PreferenceActivity {
                 R.array.customer_show_apps);
         HashMap<String, String> appMap = new HashMap<String, String>();
 
-        String pkgName = "";
-        String claName = "";
-
         for (int i = 0; i < inCustomerShowApps.length; i++) {
-            pkgName = "";
-            claName = "";
-            pkgName = inCustomerShowApps[i];
-            appMap.put(pkgName, claName);
+            appMap.put(inCustomerShowApps[i], "");
         }
         return appMap;
     }

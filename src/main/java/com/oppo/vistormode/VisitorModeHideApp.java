@@ -30,9 +30,7 @@ public class VisitorModeHideApp {
      */
     public static boolean isHideApp(Context mContext,String packgeName) {
         boolean isHideApp = false;
-        // The empty list made here is replaced by the one the loader returns.
-        ArrayList<ComponentName> arrayList = new ArrayList<ComponentName>();
-        arrayList = loadCustomerModelApps(mContext);
+        ArrayList<ComponentName> arrayList = loadCustomerModelApps(mContext);
         for(int i=0;i<arrayList.size();i++){
             if(arrayList.get(i).getPackageName()!=null && arrayList.get(i).getPackageName().equals(packgeName)){
                 isHideApp = true;

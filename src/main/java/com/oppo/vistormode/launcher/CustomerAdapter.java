@@ -185,8 +185,7 @@ public class CustomerAdapter extends BaseAdapter {
         for (int i = 0; i < widgetApps.length; i++) {
             String widgetApp = widgetApps[i];
             if (appPackage.equals(widgetApp)) {
-                String widgetPackage = widgetPackages[i];
-                return widgetPackage;
+                return widgetPackages[i];
             }
         }
         return null;

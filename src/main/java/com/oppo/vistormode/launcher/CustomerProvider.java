@@ -323,11 +323,10 @@ public class CustomerProvider extends ContentProvider {
         final ContentResolver cr = context.getContentResolver();
         final Uri collection = Uri.parse("content://" + LAUNCHER_AUTHORITY + "/"
                 + LAUNCHER_TABLE_ALLAPPS + "?" + LAUNCHER_PARAMETER_NOTIFY + "=false");
-        int count = 0;
         ContentValues cv = new ContentValues();
         cv.put(LAUNCHER_CUSTOMER_MODEL, 0);
         
-        count = cr.update(collection, cv, null, null);
+        int count = cr.update(collection, cv, null, null);
         if(DEBUG) {
             Log.d(TAG, "clearLauncherCustomerModel --- count = "+count);
         }

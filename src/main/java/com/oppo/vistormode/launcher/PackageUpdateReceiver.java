@@ -114,7 +114,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
         try {
             int isVistorModeOn = Settings.System.getInt(context.getContentResolver(),
                     VISTOR_MODE_STATE, 0);
-            modelState = (isVistorModeOn == 1) ? true : false;
+            modelState = isVistorModeOn == 1;
         } catch (Exception e) {
             modelState = false;
             e.printStackTrace();

@@ -339,7 +339,6 @@ public class PrefsFragment extends PreferenceFragment {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
             Preference preference) {
-        AppInfoPreference appInfoPreference = (AppInfoPreference) preference;
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 

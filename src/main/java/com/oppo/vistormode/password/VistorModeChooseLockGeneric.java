@@ -173,7 +173,7 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
         for (int i = 0; i < preferenceCount; i++) {
             final Preference pref = cat.getPreference(i);
             if (pref instanceof PreferenceScreen) {
-                final String key = ((PreferenceScreen) pref).getKey();
+                final String key = pref.getKey();
                 boolean enabled = true;
                 if (KEY_UNLOCK_SET_OFF.equals(key)) {
                     enabled = quality <= DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
@@ -213,8 +213,7 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
         }
 
         // The quality may not fall below the one required by the device policy.
-        int newQuality = quality;
-        newQuality = Math.max(mDPM.getPasswordQuality(null), newQuality);
+        int newQuality = Math.max(mDPM.getPasswordQuality(null), quality);
 
         if (newQuality >= DevicePolicyManager.PASSWORD_QUALITY_NUMERIC) {
             int minLength = mDPM.getPasswordMinimumLength(null);

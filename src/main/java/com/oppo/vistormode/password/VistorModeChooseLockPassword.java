@@ -436,8 +436,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 				master_pin = newPassword;
 			}
 
-			String errorMsg = null;
-			errorMsg = validatePassword(master_pin);
+			String errorMsg = validatePassword(master_pin);
 			if (errorMsg == null) {
 				mMasterPin = master_pin;
 				updateStage(Stage.NeedToConfirmMaster);
@@ -481,8 +480,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 			if (TextUtils.isEmpty(pin)) {
 				confirm_vistor_pin = newPassword;
 			}
-			String errorMsg = null;
-			errorMsg = validatePassword(confirm_vistor_pin);
+			String errorMsg = validatePassword(confirm_vistor_pin);
 			if (errorMsg == null) {
 				mVistorPin = confirm_vistor_pin;
 
@@ -568,8 +566,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 				}
 				buf.append(Integer.toHexString(i));
 			}
-			String result = buf.toString();
-			return result;
+			return buf.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

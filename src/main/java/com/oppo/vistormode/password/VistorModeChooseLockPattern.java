@@ -756,12 +756,9 @@ public class VistorModeChooseLockPattern extends Activity implements View.OnClic
         final String PATTERN_UNLOCK_SERVICE = "com.oppo.OppoPatternUnlock.OppoPatternUnlockService";
         final String PATTERN_UNLOCK_PROCESS = "com.oppo.OppoPatternUnlock";
 
-        String currentUnlockService;
-        String currentUnlockProcess;
-        
-        currentUnlockService = Settings.System.getString(getContentResolver(),
+        String currentUnlockService = Settings.System.getString(getContentResolver(),
                 "oppo_unlock_change_pkg");  
-        currentUnlockProcess = Settings.System.getString(getContentResolver(),
+        String currentUnlockProcess = Settings.System.getString(getContentResolver(),
                 "oppo_unlock_change_process"); 
  
         // back up a third-party unlock service before switching to pattern unlock

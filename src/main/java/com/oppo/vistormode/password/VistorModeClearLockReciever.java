@@ -20,8 +20,7 @@ public class VistorModeClearLockReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mLockPatternUtils = new OppoLockPatternUtils(context);
-        String action = null;
-        action = intent.getAction();
+        String action = intent.getAction();
         if (null == action) {
             return;
         } else {

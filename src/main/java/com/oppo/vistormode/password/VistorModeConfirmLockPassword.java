@@ -253,7 +253,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
         edit2 = (EditText) findViewById(R.id.passwordinput2);
         edit3 = (EditText) findViewById(R.id.passwordinput3);
         edit4 = (EditText) findViewById(R.id.passwordinput4);
-        editView = (View) findViewById(R.id.passwordinput);
+        editView = findViewById(R.id.passwordinput);
 
         // edit1 is the starting target so key handling works before any focus change is reported.
         mTargetView = edit1;
