@@ -74,7 +74,7 @@ public class CustomerActivity extends PreferenceActivity {
         super.onDestroy();
     }
 
-    private Drawable loadAllApplicationIons(ApplicationInfo info) {
+    private Drawable loadAllApplicationIcons(ApplicationInfo info) {
         PackageManager pm = getPackageManager();
         Drawable iconBmp = null;
         try {
@@ -109,7 +109,7 @@ public class CustomerActivity extends PreferenceActivity {
     public static ArrayList<String> loadHideAppsFromDB(Context context) {
 
         ArrayList<String> hidePackages = new ArrayList<String>();
-        String appPackag = "";
+        String appPackage = "";
 
         Cursor cursor = null;
         try {
@@ -133,9 +133,9 @@ public class CustomerActivity extends PreferenceActivity {
 
             int colPackage = cursor.getColumnIndexOrThrow("packageName");
             while (cursor.moveToNext()) {
-                appPackag = cursor.getString(colPackage);
-                if (appPackag != null && (!appPackag.equals(""))) {
-                    hidePackages.add(appPackag);
+                appPackage = cursor.getString(colPackage);
+                if (appPackage != null && (!appPackage.equals(""))) {
+                    hidePackages.add(appPackage);
                 }
             }
         } finally {

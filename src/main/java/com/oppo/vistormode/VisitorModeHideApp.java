@@ -24,26 +24,26 @@ public class VisitorModeHideApp {
     private static final String PARAMETER_NOTIFY = "notify";
     private static final String TABLE_ALLAPPS = "allapps";
     /**
-     * Returns true at the first loaded component whose package name equals packgeName; an empty or
-     * failed load gives false. A null packgeName never matches, because equals is called on the
+     * Returns true at the first loaded component whose package name equals packageName; an empty or
+     * failed load gives false. A null packageName never matches, because equals is called on the
      * stored name.
      */
-    public static boolean isHideApp(Context mContext,String packgeName) {
+    public static boolean isHideApp(Context context,String packageName) {
         boolean isHideApp = false;
-        ArrayList<ComponentName> arrayList = loadCustomerModelApps(mContext);
+        ArrayList<ComponentName> arrayList = loadCustomerModelApps(context);
         for(int i=0;i<arrayList.size();i++){
-            if(arrayList.get(i).getPackageName()!=null && arrayList.get(i).getPackageName().equals(packgeName)){
+            if(arrayList.get(i).getPackageName()!=null && arrayList.get(i).getPackageName().equals(packageName)){
                 isHideApp = true;
                 break;
             }  
         }
         return isHideApp;
     }
-    private static ArrayList<ComponentName> loadCustomerModelApps(Context mContext){
+    private static ArrayList<ComponentName> loadCustomerModelApps(Context context){
         ArrayList<ComponentName> arrayList = new ArrayList<ComponentName>();
         Cursor cursor = null;
         try {
-            final ContentResolver cr = mContext.getContentResolver();
+            final ContentResolver cr = context.getContentResolver();
             final Uri collection = Uri.parse("content://" + AUTHORITY + "/" + TABLE_ALLAPPS + "?" + PARAMETER_NOTIFY + "=true");
             // The selection keeps only rows whose customerModel column equals 1, passed as the
             // string argument "1".

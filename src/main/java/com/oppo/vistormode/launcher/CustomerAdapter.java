@@ -132,9 +132,9 @@ public class CustomerAdapter extends BaseAdapter {
      * favorites rows whose intent equals the paired widget package.
      */
     public static void updateCustomerModel(ComponentName componentName,
-            boolean beChecked, Context mContext) {
+            boolean beChecked, Context context) {
         int status = beChecked ? 1 : 0;
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(CUSTOMER_MODEL, status);
         
@@ -155,7 +155,7 @@ public class CustomerAdapter extends BaseAdapter {
         // Exact-match pass for rows whose intent column holds only the package name.
         resolver.update(updateUri, values, "intent = ? ",
                 new String[] { componentName.getPackageName() });
-        String strWidgetPkg = getWidgetPackage(mContext,componentName.getPackageName());
+        String strWidgetPkg = getWidgetPackage(context,componentName.getPackageName());
         // Runs only when the package has a non-empty paired widget entry.
         if(strWidgetPkg != null && !"".equals(strWidgetPkg)) {
         	resolver.update(updateUri, values, "intent = ? ",
@@ -163,10 +163,10 @@ public class CustomerAdapter extends BaseAdapter {
         }
     }
 
-    private static Intent getIntent(ComponentName className, int flag) {
+    private static Intent getIntent(ComponentName componentName, int flag) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(className);
+        intent.setComponent(componentName);
         intent.setFlags(flag);
         return intent;
     }

@@ -216,7 +216,7 @@ public class CustomerProvider extends ContentProvider {
             ContentResolver settingResolver = context.getContentResolver();
             Uri queryUri = Uri.parse("content://" + LAUNCHER_AUTHORITY + "/"
                     + LAUNCHER_TABLE_ALLAPPS + "?" + LAUNCHER_PARAMETER_NOTIFY + "=true");
-            // Requests only the two columns the copy needs, which copyFormCursor then looks up by
+            // Requests only the two columns the copy needs, which copyFromCursor then looks up by
             // name and requires.
             String[] projection = {LAUNCHER_PACKAGE_NAME,LAUNCHER_CLASS_NAME};
             try {
@@ -238,7 +238,7 @@ public class CustomerProvider extends ContentProvider {
                 }
                 // The finally closes the cursor even if copying throws.
                 try{
-                    count = copyFormCursor(db,cursor);
+                    count = copyFromCursor(db,cursor);
                 } finally {
                     cursor.close();
                 }
@@ -266,7 +266,7 @@ public class CustomerProvider extends ContentProvider {
          * exception rolls back the whole batch. The count goes up for each row handed to insert; a
          * -1 result from insert is only logged.
          */
-        private int copyFormCursor(SQLiteDatabase db, Cursor cursor) {
+        private int copyFromCursor(SQLiteDatabase db, Cursor cursor) {
             final int packageNameIndex = cursor.getColumnIndexOrThrow(LAUNCHER_PACKAGE_NAME);
             final int classNameIndex = cursor.getColumnIndexOrThrow(LAUNCHER_CLASS_NAME);
             ContentValues[] values = new ContentValues[cursor.getCount()];
@@ -295,7 +295,7 @@ public class CustomerProvider extends ContentProvider {
                     if (v.containsKey(LAUNCHER_PACKAGE_NAME)) {
                         final long insertResult=db.insert(TABLE_CUSTOMERAPPS, null, v);
                         if(DEBUG) {
-                            Log.d(TAG, "copyFormCursor -- result = "+insertResult+", values = "+v);
+                            Log.d(TAG, "copyFromCursor -- result = "+insertResult+", values = "+v);
                         }
                         count++;
                     }
@@ -303,12 +303,12 @@ public class CustomerProvider extends ContentProvider {
                 // Without this call, endTransaction would roll back every insert.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Log.e(TAG, " copyFormCursor ", e);
+                Log.e(TAG, " copyFromCursor ", e);
             } finally{
                 db.endTransaction();
             }
             if(DEBUG) {
-                Log.d(TAG, "copyFormCursor -- count = "+count);
+                Log.d(TAG, "copyFromCursor -- count = "+count);
             }
             return count;
         }

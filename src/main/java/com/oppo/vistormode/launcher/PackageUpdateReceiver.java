@@ -228,10 +228,10 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
             // rows (pkg, A) and (pkg, B).
             ContentValues values = new ContentValues();
             for (ResolveInfo info : items) {
-                String deleteItemPkgName = info.activityInfo.applicationInfo.packageName;
-                String deleteItemClsName = info.activityInfo.name;
-                values.put("packageName", deleteItemPkgName);
-                values.put("className", deleteItemClsName);
+                String itemPkgName = info.activityInfo.applicationInfo.packageName;
+                String itemClsName = info.activityInfo.name;
+                values.put("packageName", itemPkgName);
+                values.put("className", itemClsName);
                 cr.insert(CustomerSettings.CustomerColumns.CONTENT_URI, values);
             }
         }

@@ -3,7 +3,7 @@
  * split into a checked category (app_hide title) and an unchecked one (app_show title). onCreate
  * reads the stored package list through CustomerActivity.loadHideAppsFromDB.
  * loadAllApplicationInfos turns each launcher activity into an ApplicationInfo flagged by whether
- * its package is stored, and setNotifycenterPreference places each toggle. When a toggle changes,
+ * its package is stored, and setAppInfoPreferences places each toggle. When a toggle changes,
  * the listener saves it with CustomerActivity.updateCustomerAppsDatabase and moves every toggle of
  * the same package to the other category, attaching a category when it gains items and detaching
  * it when it empties. Keys of the form "packageName,className" link the toggles to stored rows.
@@ -48,7 +48,7 @@ public class PrefsFragment extends PreferenceFragment {
     PreferenceScreen mPreferenceScreen = null;
 
     /**
-     * Holds the checked toggles; setNotifycenterPreference and updatePreference keep each toggle
+     * Holds the checked toggles; setAppInfoPreferences and updatePreference keep each toggle
      * in exactly one of the two categories.
      */
     PreferenceCategory mPreferenceCategory = null;
@@ -92,7 +92,7 @@ public class PrefsFragment extends PreferenceFragment {
         hideApps = CustomerActivity.loadHideAppsFromDB(mContext);
         loadAllApplicationInfos();
         if (apps != null) {
-            setNotifycenterPreference(apps);
+            setAppInfoPreferences(apps);
         }
     }
 
@@ -133,7 +133,7 @@ public class PrefsFragment extends PreferenceFragment {
             int count = resolveInfos.size();
             // One default system icon is shared by all items, and the title is the activity class
             // name, not a label.
-            Drawable drawbale = getResources().getDrawable(
+            Drawable drawable = getResources().getDrawable(
                     android.R.drawable.sym_def_app_icon);
             for (int i = 0; i < count; i++) {
                 ResolveInfo info = resolveInfos.get(i);
@@ -144,7 +144,7 @@ public class PrefsFragment extends PreferenceFragment {
                 applicationInfo.setComponentName(componentName);
                 applicationInfo.setResolveInfo(info);
                 applicationInfo.setTitle(info.activityInfo.name);
-                applicationInfo.setIconDrawable(drawbale);
+                applicationInfo.setIconDrawable(drawable);
                 // mark apps already hidden in visitor mode
                 if ((hideApps != null)
                         && hideApps.contains(componentName.getPackageName())) {
@@ -165,7 +165,7 @@ public class PrefsFragment extends PreferenceFragment {
         return apps;
     }
 
-    public void setNotifycenterPreference(List<ApplicationInfo> applicationInfos) {
+    public void setAppInfoPreferences(List<ApplicationInfo> applicationInfos) {
         // Both categories are attached up front so that lookups and adds work on them; an empty
         // category is detached again after the loop.
         mPreferenceScreen.addPreference(mPreferenceCategory);
@@ -272,12 +272,12 @@ public class PrefsFragment extends PreferenceFragment {
         if (switchPreference != null) {
             boolean isChecked = newValue;
             // save database
-            String tempString = switchPreference.getKey();
-            if (tempString != null && !"".equals(tempString)) {
+            String key = switchPreference.getKey();
+            if (key != null && !"".equals(key)) {
                 // The key splits on its comma into package and class. For example,
                 // "com.example,com.example.Main" gives package "com.example" and class
                 // "com.example.Main".
-                String componentNameString[] = tempString.split(",");
+                String componentNameString[] = key.split(",");
                 ComponentName componentName = new ComponentName(
                         componentNameString[0], componentNameString[1]);
                 CustomerActivity.updateCustomerAppsDatabase(mContext,
@@ -343,15 +343,15 @@ public class PrefsFragment extends PreferenceFragment {
     }
 
     private ArrayList<AppInfoPreference> getPreferenceByPackageName(
-            AppInfoPreference appInfoPreference, PreferenceCategory categroy) {
-        // Returns the toggles in categroy, in category order, whose key has the same package part
+            AppInfoPreference appInfoPreference, PreferenceCategory category) {
+        // Returns the toggles in category, in category order, whose key has the same package part
         // as appInfoPreference's key.
         String preferenceKey = appInfoPreference.getKey();
-        int preferenceCount = categroy.getPreferenceCount();
+        int preferenceCount = category.getPreferenceCount();
         AppInfoPreference tmpPre;
         ArrayList<AppInfoPreference> preList = new ArrayList<AppInfoPreference>();
         for (int i = 0; i < preferenceCount; i++) {
-            tmpPre = (AppInfoPreference) categroy.getPreference(i);
+            tmpPre = (AppInfoPreference) category.getPreference(i);
             if (getPackageName(preferenceKey).equals(getPackageName(tmpPre.getKey()))) {
                 preList.add(tmpPre);
             }

@@ -62,41 +62,41 @@ public class ShowAndHideApp extends Service {
         return START_STICKY;
     }
 
-    private static void hideLancherApp(Context context, final String pkgName,
+    private static void hideLauncherApp(Context context, final String pkgName,
             PackageManager packageManager) {
         if (DEBUG) {
-            Log.d(TAG, "ShowAndHideApp hideLancherApp pkgName = " + pkgName);
+            Log.d(TAG, "ShowAndHideApp hideLauncherApp pkgName = " + pkgName);
         }
         try {
             // Packages are disabled only when not already DISABLED. Any exception, such as one for
             // an unknown package name, is logged and that package is skipped.
-            int hidden = packageManager.getApplicationEnabledSetting(pkgName);
-            if (hidden != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            int enabledSetting = packageManager.getApplicationEnabledSetting(pkgName);
+            if (enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 packageManager.setApplicationEnabledSetting(pkgName,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             }
         } catch (Exception e) {
-            Log.e(TAG, "hideLancherApp --- pkgName not found!!!");
+            Log.e(TAG, "hideLauncherApp --- pkgName not found!!!");
             e.printStackTrace();
         }
     }
 
-    private static void showLancherApp(Context context, final String pkgName,
+    private static void showLauncherApp(Context context, final String pkgName,
             PackageManager packageManager) {
         if (DEBUG) {
-            Log.d(TAG, "ShowAndHideApp showLancherApp pkgName = " + pkgName);
+            Log.d(TAG, "ShowAndHideApp showLauncherApp pkgName = " + pkgName);
         }
 
         try {
-            int hidden = packageManager.getApplicationEnabledSetting(pkgName);
+            int enabledSetting = packageManager.getApplicationEnabledSetting(pkgName);
             // Only packages that are exactly DISABLED are set to ENABLED; packages in any other
             // state are left alone.
-            if (hidden == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+            if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 packageManager.setApplicationEnabledSetting(pkgName,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
             }
         } catch (Exception e) {
-            Log.e(TAG, "showLancherApp --- pkgName not found!!!");
+            Log.e(TAG, "showLauncherApp --- pkgName not found!!!");
             e.printStackTrace();
         }
     }
@@ -130,7 +130,7 @@ public class ShowAndHideApp extends Service {
                     // before the next package.
                     if (mStatus != Status.HIDE_APP)
                         break;
-                    hideLancherApp(mContext, componentName.getPackageName(), packageManager);
+                    hideLauncherApp(mContext, componentName.getPackageName(), packageManager);
                     try {
                         // The pause is 100 ms per package, so 30 rows take at least 3 seconds.
                         Thread.sleep(100);
@@ -183,7 +183,7 @@ public class ShowAndHideApp extends Service {
                     }
                     if (mStatus != Status.SHOW_APP)
                         break;
-                    showLancherApp(mContext, componentName.getPackageName(), packageManager);
+                    showLauncherApp(mContext, componentName.getPackageName(), packageManager);
 
                     try {
                         Thread.sleep(100);
