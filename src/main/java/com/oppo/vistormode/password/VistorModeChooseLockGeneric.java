@@ -240,7 +240,7 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
                 mChooseLockSettingsHelper.utils().setLockScreenDisabled(
                         disabled);
                 if (disabled) {
-                    showShutNofication();
+                    showShutNotification();
                 }
                 setResult(RESULT_OK);
                 String PASSWORD_UNLOCK_SERVICE = "com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService";
@@ -288,7 +288,7 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
         finish();
     }
 
-    private void showShutNofication() {
+    private void showShutNotification() {
         Toast t = Toast.makeText(
                 VistorModeChooseLockGeneric.this,
                 getResources()

@@ -87,14 +87,14 @@ public class VistorModeChooseLockPassword extends Activity implements
 	private EditText edit4;
 	View editView;
 
-	private static final int MESEAGE_HANDLE_NEXT = 1;
+	private static final int MESSAGE_HANDLE_NEXT = 1;
 
 	private static final String VISTOR_MODE_PASSWORD = "oppo_vistor_mode_password";
 	Handler mHandlerMessage = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MESEAGE_HANDLE_NEXT:
+			case MESSAGE_HANDLE_NEXT:
 				clearAllText();
 				handleNext();
 				break;
@@ -153,14 +153,14 @@ public class VistorModeChooseLockPassword extends Activity implements
 		public final int alphaHint;
 		public final int numericHint;
 		public final int buttonText;
-		public final int hinText;
+		public final int hintText;
 
 		Stage(int hintInAlpha, int hintInNumeric, int nextButtonText,
-				int hinText) {
+				int hintText) {
 			alphaHint = hintInAlpha;
 			numericHint = hintInNumeric;
 			buttonText = nextButtonText;
-			this.hinText = hinText;
+			this.hintText = hintText;
 		}
 	}
 
@@ -290,8 +290,8 @@ public class VistorModeChooseLockPassword extends Activity implements
 		clearAllText();
 
 		// get the keyboard switch state; a device policy that needs letters turns the alpha mode on
-		SharedPreferences mPrefs = getSharedPreferences(PREFS_KEYBRD_SWITCH, 0);
-		mIsAlphaMode = mPrefs.getBoolean("keyboardSwitchOn", false) || mLockPatternUtils
+		SharedPreferences prefs = getSharedPreferences(PREFS_KEYBRD_SWITCH, 0);
+		mIsAlphaMode = prefs.getBoolean("keyboardSwitchOn", false) || mLockPatternUtils
 				.getRequestedPasswordQuality() >= DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
 
 		if (mIsAlphaMode) {
@@ -634,8 +634,8 @@ public class VistorModeChooseLockPassword extends Activity implements
 	void saveKeybrdSwitchAndPassWordQuality() {
 		if (!mIsAlphaMode)
 			mRequestedQuality = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
-		SharedPreferences mPrefs = getSharedPreferences(PREFS_KEYBRD_SWITCH, 0);
-		SharedPreferences.Editor ed = mPrefs.edit();
+		SharedPreferences prefs = getSharedPreferences(PREFS_KEYBRD_SWITCH, 0);
+		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("keyboardSwitchOn", mIsAlphaMode);
 		ed.commit();
 	}
@@ -682,7 +682,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 			mHeaderText
 					.setText(mIsAlphaMode ? mUiStage.alphaHint : mUiStage.numericHint);
 			mNextButton.setEnabled(length > 0);
-			mHintText.setText(mUiStage.hinText);
+			mHintText.setText(mUiStage.hintText);
 		}
 
 		mNextButton.setText(mUiStage.buttonText);
@@ -1027,7 +1027,7 @@ public class VistorModeChooseLockPassword extends Activity implements
 			String text = getAllText();
 			if (text != null && text.length() == 4) {
 				Message msg = new Message();
-				msg.what = MESEAGE_HANDLE_NEXT;
+				msg.what = MESSAGE_HANDLE_NEXT;
 				newPassword = text;
 				mHandlerMessage.sendMessage(msg);
 				try {

@@ -40,7 +40,7 @@ public class VistorModeClearLockReciever extends BroadcastReceiver {
 
     private void clearAllLock(Context ctx) {
         if (mLockPatternUtils != null) {
-            showShutNofication(ctx);
+            showShutNotification(ctx);
             mLockPatternUtils.clearLock(false);
             mLockPatternUtils.setLockScreenDisabled(true);
             String PASSWORD_UNLOCK_SERVICE = "com.oppo.OppoPasswordUnlock.OppoPasswordUnlockService";
@@ -82,7 +82,7 @@ public class VistorModeClearLockReciever extends BroadcastReceiver {
         }
     }
 
-    private void showShutNofication(Context ctx) {
+    private void showShutNotification(Context ctx) {
         Toast t = Toast.makeText(
                 ctx,
                 ctx.getResources()

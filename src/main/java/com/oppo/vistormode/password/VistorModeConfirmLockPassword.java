@@ -52,7 +52,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
      * What mHandlerMessage receives from medit1 once four digits are collected: it clears the
      * fields, then submits.
      */
-    private static final int MESEAGE_HANDLE_NEXT = 1;
+    private static final int MESSAGE_HANDLE_NEXT = 1;
     private final boolean debug = false;
     
     private Handler mHandler = new Handler();
@@ -64,7 +64,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MESEAGE_HANDLE_NEXT:
+                case MESSAGE_HANDLE_NEXT:
                     // Clearing before the check does not lose the digits, because medit1 copied
                     // them into newPassword before sending; handleNext falls back to that value
                     // since mPasswordEntry stays empty in digit mode.
@@ -420,7 +420,7 @@ public class VistorModeConfirmLockPassword extends Activity implements View.OnCl
             // All four digits entered: submit them
             if (result != null && 4 == result.length()) {
                 Message message = new Message();
-                message.what = MESEAGE_HANDLE_NEXT;
+                message.what = MESSAGE_HANDLE_NEXT;
                 newPassword = result;
                 mHandlerMessage.sendMessage(message);
                 try {
