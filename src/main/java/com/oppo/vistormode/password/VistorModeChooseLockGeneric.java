@@ -93,8 +93,6 @@ public class VistorModeChooseLockGeneric extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!mChooseLockSettingsHelper.utils().isSecure()) {
-        }
     }
 
     @Override
