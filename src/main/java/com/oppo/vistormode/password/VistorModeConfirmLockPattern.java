@@ -74,7 +74,8 @@ public class VistorModeConfirmLockPattern extends Activity {
 
         Intent intent = getIntent();
         if (null != intent) {
-            mModifyOrDeleteString = intent.getStringExtra("modify_or_delete_password");
+            mModifyOrDeleteString = intent.getStringExtra(
+                    VisitorModeModifyPasswordActivity.MODIFY_OR_DELETE_PASSWORD);
             mHeader = intent.getCharSequenceExtra(HEADER_TEXT);
             mFooter = intent.getCharSequenceExtra(FOOTER_TEXT);
         }
@@ -166,18 +167,19 @@ public class VistorModeConfirmLockPattern extends Activity {
     private void handleRightPattern(String pattern) {
         Intent intent = new Intent();
         if (mModifyOrDeleteString != null) {
-            if (mModifyOrDeleteString.equals("modify_password")) {
-                intent.putExtra("password", pattern);
+            if (mModifyOrDeleteString.equals(VisitorModeModifyPasswordActivity.MODIFY_PASSWORD)) {
+                intent.putExtra(VistorModeChooseLockSettingsHelper.EXTRA_KEY_PASSWORD, pattern);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 return;
-            } else if (mModifyOrDeleteString.equals("delete_password")) {
+            } else if (mModifyOrDeleteString.equals(
+                    VisitorModeModifyPasswordActivity.DELETE_PASSWORD)) {
                 showDialog(VISITOR_MODE_DELETE_PASSWORD_DIALOG);
                 return;
             }
         }
         finish();
-        intent.putExtra("password", pattern);
+        intent.putExtra(VistorModeChooseLockSettingsHelper.EXTRA_KEY_PASSWORD, pattern);
         setResult(Activity.RESULT_OK, intent);
         intent.setClass(this, VistorModeChooseLockPattern.class);
         intent.putExtra(CONFIRM_CREDENTIALS, false);
